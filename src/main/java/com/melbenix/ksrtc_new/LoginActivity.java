@@ -47,9 +47,10 @@ public class LoginActivity extends AppCompatActivity {
     final ArrayList<String> userlist_array = new ArrayList<String>();
     EditText u_pass;
     Button login;
-    String url_userlist = "http://203.0.113.10:8087/ksrtc/webapi/myresource/getusers";
-    String url_verifylogin = "http://203.0.113.10:8087/ksrtc/webapi/myresource/verify_login";
-    String url_status = "http://203.0.113.10:8087/ksrtc/webapi/myresource/getStatus";
+    String base_url = App.getPref().getString("base_url", "http://203.0.113.10:8087");
+    String url_userlist = base_url + "/ksrtc/webapi/myresource/getusers";
+    String url_verifylogin = base_url + "/ksrtc/webapi/myresource/verify_login";
+    String url_status = base_url + "/ksrtc/webapi/myresource/getStatus";
     NetworkInfo wifi, data;
     ProgressDialog progress;
     ConnectivityManager Manager;
@@ -434,7 +435,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void GetLatestVersion(){
         StringRequest strReq2 = new StringRequest(Request.Method.GET,
-                "http://203.0.113.10:8087/MobileApp_Version/webapi/myresource/getVersionData/ksrtc",
+                base_url + "/MobileApp_Version/webapi/myresource/getVersionData/ksrtc",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
