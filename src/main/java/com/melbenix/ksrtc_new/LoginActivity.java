@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Menu;
@@ -34,9 +35,14 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +85,7 @@ public class LoginActivity extends AppCompatActivity {
         wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifi.isConnected() || data.isConnected()) {
+        if ((wifi != null && wifi.isConnected()) || (data != null && data.isConnected())) {
             username_list();
         }
         login.setOnClickListener(new View.OnClickListener() {
@@ -151,6 +157,23 @@ public class LoginActivity extends AppCompatActivity {
         String hash = new BigInteger(1, m.digest()).toString(16);
         return  hash;
     }
+
+    // The password kept on the phone: "salt:hash" in Base64, hashed with PBKDF2. A null salt makes a new one.
+    public static String PBKDF2_Hash(String s, String salt) {
+        byte[] salt_bytes = new byte[16];
+        if (salt == null) {
+            new SecureRandom().nextBytes(salt_bytes);
+        } else {
+            salt_bytes = Base64.decode(salt, Base64.NO_WRAP);
+        }
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(s.toCharArray(), salt_bytes, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt_bytes, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
             private void user_list(){
                 Manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -177,7 +200,7 @@ public class LoginActivity extends AppCompatActivity {
                                 String  u_name_db = cursor.getString(cursor.getColumnIndex("user_name"));
                                     if(u_name_db.equals(u_namep)){
                                         String  u_pass_db = cursor.getString(cursor.getColumnIndex("u_password"));
-                                        if(u_pass_db.equals(u_passp)){
+                                        if(u_pass_db.equals(PBKDF2_Hash(u_passp, u_pass_db.split(":")[0]))){
                                             deptid_value = App.mDBHandler.get_deptid(u_namep);
                                             dept_name = App.mDBHandler.get_deptname(deptid_value);
                                             userid_value = u_namep;
@@ -189,12 +212,13 @@ public class LoginActivity extends AppCompatActivity {
                                             Toast.makeText(LoginActivity.this, "Please enter Correct Password", Toast.LENGTH_LONG).show();
                                         }
                                     }
-                            }else if(wifi.isConnected() || data.isConnected()){
+                            }else if((wifi != null && wifi.isConnected()) || (data != null && data.isConnected())){
                                     match_password(jsonBody);
 
                     }else{
                                 Toast.makeText(LoginActivity.this, "You are logging in for the first time..Please Enable Inetrnet. ", Toast.LENGTH_LONG).show();
                         }
+                       cursor.close();
 
                     }
         }
@@ -230,6 +254,9 @@ public class LoginActivity extends AppCompatActivity {
                             }else if(String.valueOf(response).contains("201")){
                                 LoginActivity.this.alert_message_out("No data found for this user.");
                                 progress.dismiss();
+                            }else{
+                                LoginActivity.this.alert_message_out("Login Failed..Please try again.");
+                                progress.dismiss();
                             }
                         }else{
                             Log.d("resss1", String.valueOf(response));
@@ -264,7 +291,7 @@ public class LoginActivity extends AppCompatActivity {
                                 values_user.put("user_name",jsonBody.getString("username"));
                                 String u_passp = u_pass.getText().toString().trim();
 
-                                values_user.put("u_password",u_passp);
+                                values_user.put("u_password",PBKDF2_Hash(u_passp, null));
 
                                 userid_value = jsonBody.getString("username");
 
@@ -278,6 +305,8 @@ public class LoginActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                LoginActivity.this.alert_message_out("Data Loading failed.");
+                                progress.dismiss();
                             }
 
                         }
@@ -348,6 +377,8 @@ public class LoginActivity extends AppCompatActivity {
                                 startActivity(intent);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                LoginActivity.this.alert_message_out("Data Loading failed.");
+                                progress.dismiss();
                             }
                         }
                     }
@@ -448,7 +479,7 @@ public class LoginActivity extends AppCompatActivity {
                                 latestversion = jsonObject.getString("versionno");
                             }
 
-                            if(latestversion.matches("[0-9.]*")){
+                            if(latestversion.matches("[0-9]+\\.?[0-9]*")){
                                 latver = Double.parseDouble(latestversion);
                                 Log.d("new version", String.valueOf(latver));
                             }else{

@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /** Starts stubs/ksrtc_services.py once and points the app's "base_url" at it before each test. */
@@ -35,6 +38,21 @@ public abstract class AppTest {
             port = Integer.parseInt(new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine().trim());
         }
         App.getPref().put("base_url", "http://127.0.0.1:" + port);
+    }
+
+    /** Points the app at a server that answers each given path with the given reply, and no other. */
+    static void serve(String... pathsAndReplies) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (int i = 0; i < pathsAndReplies.length; i += 2) {
+            final byte[] reply = pathsAndReplies[i + 1].getBytes("UTF-8");
+            server.createContext(pathsAndReplies[i], exchange -> {
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            });
+        }
+        server.start();
+        App.getPref().put("base_url", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -65,7 +83,7 @@ public abstract class AppTest {
         App.mDBHandler.insert_asset_values(asset);
         ContentValues values = new ContentValues();
         values.put("user_name", user);
-        values.put("u_password", password);
+        values.put("u_password", LoginActivity.PBKDF2_Hash(password, null));
         App.mDBHandler.insert_user_values(values);
     }
 

@@ -1,6 +1,8 @@
 package com.melbenix.ksrtc_new;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -60,6 +64,8 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void unknownUserOfflineIsAskedForInternet() {
         setNetwork(false);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null); // a phone without a cellular radio
         LoginActivity activity = startLogin();
         login(activity, "anil", "anil@123");
         assertEquals("You are logging in for the first time..Please Enable Inetrnet. ", ShadowToast.getTextOfLatestToast());
@@ -85,6 +91,9 @@ public class LoginActivityTest extends AppTest {
         assertEquals("11", LoginActivity.deptid_value);
         assertEquals("Civil", LoginActivity.dept_name);
         assertEquals(3, App.mDBHandler.getReadableDatabase().rawQuery("SELECT status FROM status", null).getCount());
+        Cursor user = App.mDBHandler.getUser("anil");
+        user.moveToFirst();
+        assertNotEquals("anil@123", user.getString(user.getColumnIndex("u_password")));
 
         setNetwork(false);
         LoginActivity offline = startLogin();
@@ -101,6 +110,23 @@ public class LoginActivityTest extends AppTest {
         login(activity, "nobody", "x");
         waitForDialog("Username NOt found.Try with valid Username");
 
+        String api = "/ksrtc/webapi/myresource/";
+        serve(api + "verify_login", "{\"error\":\"500\"}");
+        activity = startLogin();
+        login(activity, "anil", "anil@123");
+        waitForDialog("Login Failed..Please try again.");
+        assertFalse(activity.progress.isShowing());
+        serve(api + "verify_login", "{\"data\":[{\"DEPTNAME\":\"Civil\"}]}");
+        activity = startLogin();
+        login(activity, "anil", "anil@123");
+        waitForDialog("Data Loading failed.");
+        assertFalse(activity.progress.isShowing());
+        serve(api + "verify_login", "{\"data\":[{\"deptid\":\"12\"}]}", api + "getStatus", "[{\"status\":\"Working\"}]");
+        activity = startLogin();
+        login(activity, "bindu", "bindu@123");
+        waitForDialog("Data Loading failed.");
+        assertFalse(activity.progress.isShowing());
+
         ServerSocket closed = new ServerSocket(0);
         App.getPref().put("base_url", "http://127.0.0.1:" + closed.getLocalPort());
         closed.close();
@@ -114,6 +140,11 @@ public class LoginActivityTest extends AppTest {
         final LoginActivity same = startLogin();
         waitFor(() -> "1.0".equals(same.latestversion));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        serve("/MobileApp_Version/webapi/myresource/getVersionData/ksrtc", "[{\"versionno\":\"1.2.3\"}]");
+        final LoginActivity odd = startLogin();
+        waitFor(() -> "1.2.3".equals(odd.latestversion));
+        assertNull(odd.latver);
+        pointAtStub();
 
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
@@ -137,5 +168,6 @@ public class LoginActivityTest extends AppTest {
     private static void waitForDialog(final String message) throws InterruptedException {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.reset();
     }
 }
