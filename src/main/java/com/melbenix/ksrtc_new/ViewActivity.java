@@ -127,6 +127,8 @@ public class ViewActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         id = 0;
+        next.setVisibility(View.VISIBLE);
+        showRecords(id);
     }
 
 
@@ -236,10 +238,14 @@ public class ViewActivity extends AppCompatActivity {
             if (view_model.get(id).getAsset_type() != null) {
                 assettype.setText(view_model.get(id).getAsset_type());
                 Log.d("cvvvv", view_model.get(id).getAsset_type());
+            } else {
+                assettype.setText("");
             }
             if (view_model.get(id).getAsset_subtype() != null) {
                 subtype.setText(view_model.get(id).getAsset_subtype());
                 Log.d("cvvvv", view_model.get(id).getAsset_subtype());
+            } else {
+                subtype.setText("");
             }
             if (view_model.get(id).getAsset_category() != null) {
                 category.setText(view_model.get(id).getAsset_category());
@@ -256,30 +262,44 @@ public class ViewActivity extends AppCompatActivity {
             if (view_model.get(id).getCaptured_date() != null) {
                 captured_date.setText(view_model.get(id).getCaptured_date());
                 Log.d("cvvvv", view_model.get(id).getCaptured_date());
+            } else {
+                captured_date.setText("");
             }
             if (view_model.get(id).getRemarks() != null ) {
                 remarks.setText(view_model.get(id).getRemarks());
                 Log.d("cvvvv", view_model.get(id).getRemarks());
+            } else {
+                remarks.setText("");
             }
             if (view_model.get(id).getLocality() != null ) {
                 locality.setText(view_model.get(id).getLocality());
                 Log.d("cvvvv", view_model.get(id).getLocality());
+            } else {
+                locality.setText("");
             }
             if (view_model.get(id).getPincode() != null) {
                 pincode.setText(view_model.get(id).getPincode());
                 Log.d("cvvvv", view_model.get(id).getPincode());
+            } else {
+                pincode.setText("");
             }
             if (view_model.get(id).getAsset_status() != null) {
                 asset_status.setText(view_model.get(id).getAsset_status());
                 Log.d("cvvvv", view_model.get(id).getAsset_status());
+            } else {
+                asset_status.setText("");
             }
             if (view_model.get(id).getImage1_lat() != null) {
                 photo1_lat.setText("lat-" + view_model.get(id).getImage1_lat());
                 Log.d("cvvvv", view_model.get(id).getImage1_lat());
+            } else {
+                photo1_lat.setText("");
             }
             if (view_model.get(id).getImage1_lng() != null) {
                 photo1_lng.setText("lng-" + view_model.get(id).getImage1_lng());
                 Log.d("cvvvv", view_model.get(id).getImage1_lng());
+            } else {
+                photo1_lng.setText("");
             }
             if (view_model.get(id).getImage2_lat() != null) {
                 // A stored "0.0" means the second photo has no location, so the text is cleared
@@ -289,6 +309,8 @@ public class ViewActivity extends AppCompatActivity {
                     Log.d("cvvvv", view_model.get(id).getImage2_lat());
                 } else
                     photo2_lat.setText("");
+            } else {
+                photo2_lat.setText("");
             }
             if (view_model.get(id).getImage2_lng() != null) {
                 if (!view_model.get(id).getImage2_lng().equals("0.0")) {
@@ -296,14 +318,20 @@ public class ViewActivity extends AppCompatActivity {
                     Log.d("cvvvv", view_model.get(id).getImage2_lng());
                 } else
                     photo2_lng.setText("");
+            } else {
+                photo2_lng.setText("");
             }
             if (view_model.get(id).getImage1_datetime() != null) {
                 photo1_date.setText(view_model.get(id).getImage1_datetime());
                 Log.d("cvvvv", view_model.get(id).getImage1_datetime());
+            } else {
+                photo1_date.setText("");
             }
             if (view_model.get(id).getImage2_datetime() != null) {
                 photo2_date.setText(view_model.get(id).getImage2_datetime());
                 Log.d("cvvvv", view_model.get(id).getImage2_datetime());
+            } else {
+                photo2_date.setText("");
             }
             // Photos are stored as Base64 text and decoded into bitmaps here.
             if (view_model.get(id).getImage1() != null) {
@@ -315,6 +343,7 @@ public class ViewActivity extends AppCompatActivity {
                     Toast.makeText(this, "null", Toast.LENGTH_LONG).show();
                 } catch (OutOfMemoryError er) {
                     Toast.makeText(this, "null", Toast.LENGTH_LONG).show();
+                    bitmap1 = null;
                 }
                 img1.setImageBitmap(bitmap1);
             }
@@ -334,6 +363,7 @@ public class ViewActivity extends AppCompatActivity {
                     Toast.makeText(this, "null", Toast.LENGTH_LONG).show();
                 } catch (OutOfMemoryError er) {
                     Toast.makeText(this, "null", Toast.LENGTH_LONG).show();
+                    bitmap2 = null;
                 }
                 img2.setImageBitmap(bitmap2);
             } else {
@@ -350,6 +380,7 @@ public class ViewActivity extends AppCompatActivity {
                     Toast.makeText(this, "null", Toast.LENGTH_LONG).show();
                 } catch (OutOfMemoryError er) {
                     Toast.makeText(this, "null", Toast.LENGTH_LONG).show();
+                    bitmap3 = null;
                 }
                 img3.setImageBitmap(bitmap3);
             } else {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -98,10 +99,13 @@ public class ViewActivityTest extends AppTest {
     @Test
     public void nextAndPreviousStepThroughAndHideAtTheEnds() {
         insertRecord("11", "Bus Depot", PHOTO);
-        insertRecord("11", "Training Institute", null);
+        String second = insertRecord("11", "Training Institute", null);
+        App.mDBHandler.getWritableDatabase().execSQL("UPDATE add_data SET locality = NULL, remarks = NULL WHERE trans_id = ?", new Object[]{second});
         ViewActivity activity = openView();
         activity.next.performClick();
         assertEquals("Training Institute", activity.category.getText().toString());
+        assertEquals("", activity.locality.getText().toString());
+        assertEquals("", activity.remarks.getText().toString());
         assertEquals("Name*", activity.type_tv.getText().toString());
         assertEquals(View.GONE, activity.lin_subtype.getVisibility());
         activity.next.performClick();
@@ -113,6 +117,12 @@ public class ViewActivityTest extends AppTest {
         activity.pre.performClick();
         assertEquals(View.INVISIBLE, activity.pre.getVisibility());
         assertEquals(View.VISIBLE, activity.next.getVisibility());
+
+        activity.next.performClick();
+        Instrumentation host = new Instrumentation(); // the user leaves the app and comes back
+        host.callActivityOnPause(activity);
+        host.callActivityOnResume(activity);
+        assertEquals(activity.view_model.get(activity.id).getAsset_category(), activity.category.getText().toString());
     }
 
     @Test
