@@ -68,7 +68,7 @@ public class Pref {
         try {
             i = prefs.getBoolean(value, i);
         } catch (Exception e) {
-            i = true;
+            i = false;
         }
         return i;
     }
