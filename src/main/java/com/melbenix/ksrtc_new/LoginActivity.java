@@ -76,10 +76,10 @@ public class LoginActivity extends AppCompatActivity {
 
         checkGPS_STATUS();
 
-        u_name = (AutoCompleteTextView) findViewById(R.id.uname);
-        u_pass = (EditText) findViewById(R.id.pass);
+        u_name = findViewById(R.id.uname);
+        u_pass = findViewById(R.id.pass);
 
-        login = (Button) findViewById(R.id.login);
+        login = findViewById(R.id.login);
 
         Manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
