@@ -437,7 +437,6 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private String getVersion(){
-        String version = null;
         PackageManager manager = this.getPackageManager();
         PackageInfo info = null;
         try {
@@ -445,12 +444,10 @@ public class LoginActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        version = info.versionName;
-        currentversion = version;
-        return version;
+        currentversion = info.versionName;
+        return currentversion;
     }
     private void getCurrentVersion(){
-        String versonname = null;
         PackageManager manager = this.getPackageManager();
         PackageInfo info = null;
         try {
@@ -458,8 +455,7 @@ public class LoginActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        versonname = info.versionName;
-        currentversion = versonname;
+        currentversion = info.versionName;
         curver = Double.parseDouble(currentversion);
         GetLatestVersion();
     }

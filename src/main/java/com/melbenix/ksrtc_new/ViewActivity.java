@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import android.widget.Toast;
 import com.melbenix.ksrtc_new.model.AddDataModel;
 
 import java.net.NetworkInterface;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -56,7 +54,6 @@ public class ViewActivity extends AppCompatActivity {
         projectname = findViewById(R.id.sproject_name);
         projectname.setText(LoginActivity.dept_name + " Data View");
         tv_latlng = findViewById(R.id.tvpoint);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         // Shows the last saved location and its time from preferences, followed by this device's
         // wlan0 address.
         tv_latlng.setText(App.getPref().getString("last_location_lat") + "," + App.getPref().getString("last_location_lng") + "  " + App.getPref().getString("last_location_date")+"   "+getMacAddr());
@@ -136,9 +133,8 @@ public class ViewActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_version, menu);
 
-        MenuItem item1 = menu.getItem(0);
         // The first menu item shows the app's version name, for example "V-1.2".
-        item1.setTitle("V-" + getVersion());
+        menu.getItem(0).setTitle("V-" + getVersion());
 
         return true;
     }
