@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                user_list();
+                check_login();
             }
         });
 
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
             throw new IllegalStateException(e);
         }
     }
-            private void user_list(){
+            private void check_login(){
                 Manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
                 wifi = Manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 data = Manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -224,9 +224,9 @@ public class LoginActivity extends AppCompatActivity {
         }
 
     public void alert_message_out(String text){
-        AlertDialog.Builder aletbuilder = new AlertDialog.Builder(this);
-        aletbuilder.setMessage(text);
-        aletbuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertbuilder = new AlertDialog.Builder(this);
+        alertbuilder.setMessage(text);
+        alertbuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
