@@ -86,8 +86,6 @@ public class ViewActivity extends AppCompatActivity {
         save = findViewById(R.id.ssave);
         delete = findViewById(R.id.delete);
 
-        showRecords(id);
-
         pre.setOnClickListener(new View.OnClickListener() {
 
             @Override
